@@ -125,6 +125,7 @@ public class TextSearch extends Application {
 						
 						if (lineStart >= 0) {
 							if (!showMatchLine) {
+								matchCount++;
 								return true;
 							}
 							
