@@ -1,7 +1,7 @@
 package net.brirodor.util;
 
 /**
- * The span of text that a match covers.
+ * The section of text that a match covers; the search needs only where it starts.
  */
 public final class StringSection {
 	
