@@ -75,6 +75,10 @@ public class TextSearch extends Application {
 			printProgress(file.getAbsolutePath());
 			
 			if (searchFile(file)) {
+				// Without progress, no progress line keeps the path, so it is printed as the result.
+				if (!this.showProgress) {
+					print(file.getAbsolutePath());
+				}
 				endProgressLine();
 			}
 		}
@@ -92,8 +96,8 @@ public class TextSearch extends Application {
 	}
 	
 	/**
-	 * Returns true only when a match is found and match lines are hidden. The caller then ends the
-	 * progress line, which leaves the path on screen as the result. Returns false after printing
+	 * Returns true only when a match is found and match lines are hidden. The caller then shows the
+	 * path as the result, on the ended progress line or on stdout. Returns false after printing
 	 * lines, when nothing matched, or on a read error.
 	 */
 	private boolean searchFile(final File file) {

@@ -97,6 +97,9 @@ public class TextSearchTest {
 		assertEquals(0, r.status);
 		assertEquals(lines(this.a, this.b), r.out);
 		assertTrue(r.err, r.err.contains(this.b));
+		// Without progress, stdout is the only place left for the result.
+		assertEquals(lines(this.a, this.b),
+			search("dir="+this.dir, "search=hello", "progress=false").out);
 		
 		// Whole names are matched: "a.*" excludes a.txt only.
 		r = search("dir="+this.dir, "search=hello", "redirection", "recursive",
