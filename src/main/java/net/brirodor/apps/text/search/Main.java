@@ -13,8 +13,7 @@ public final class Main {
 	
 	public static void main(final String[] args) {
 		try {
-			final Class appClass = TextSearch.class;
-			TextSearch.doMain(appClass, args);
+			TextSearch.doMain(TextSearch.class, args);
 			return;
 		} catch (Throwable e) {
 			// Reached only if doMain throws; a normal run returns above and never reaches
