@@ -35,7 +35,7 @@ public class TextSearch extends Application {
 	private boolean showProgress;
 	private boolean redirectProgress;
 	
-	List<File> inputFiles;
+	private List<File> inputFiles;
 	private RegularExpression[] includePatterns;
 	private RegularExpression[] excludePatterns;
 	private String encoding;
@@ -63,15 +63,15 @@ public class TextSearch extends Application {
 		this.redirectProgress = c.getItem("redirection").getBoolean();
 		this.matchWaitOnly = c.getItem("match-wait-only").getBoolean();
 		
-		List files = collectInputFiles();
+		List<File> files = collectInputFiles();
 		configureEncoding();
 		configureSearch();
 		
 		printVerbose("");
 		
-		Iterator fileIt = files.iterator();
+		Iterator<File> fileIt = files.iterator();
 		while (fileIt.hasNext()) {
-			File file = (File)fileIt.next();
+			File file = fileIt.next();
 			printProgress(file.getAbsolutePath());
 			
 			if (searchFile(file)) {
@@ -84,7 +84,7 @@ public class TextSearch extends Application {
 		}
 		clearProgress();
 		
-		printVerboseMessage("match_count", new Object[] {new Integer(matchCount)});
+		printVerboseMessage("match_count", new Object[] {matchCount});
 		
 		// With no match on this run, the loop and wait items are switched off.
 		if (this.matchWaitOnly) {
@@ -198,8 +198,7 @@ public class TextSearch extends Application {
 				String regex = matchItem.getString();
 				
 				try {
-					boolean ignoreCase = !this.caseSensitive;
-					this.searchPattern = new RegularExpression(regex, ignoreCase);
+					this.searchPattern = new RegularExpression(regex, !this.caseSensitive);
 				} catch (RegularExpressionException e) {
 					throw new Exception(getMessage("invalid_pattern",
 						new Object[] {regex, ExceptionTool.getMessageOf(e.getCause())}));
