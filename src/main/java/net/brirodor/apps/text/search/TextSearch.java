@@ -246,9 +246,9 @@ public class TextSearch extends Application {
 			final ReplacementMapper variableReplacer = getVariableReplacer();
 			
 			if (dirReset) {
-				String[] is = inItem.getStrings();
-				for (int i = 0; i < is.length; i++) {
-					String filePath = variableReplacer.fill(is[i]);
+				String[] inPaths = inItem.getStrings();
+				for (int i = 0; i < inPaths.length; i++) {
+					String filePath = variableReplacer.fill(inPaths[i]);
 					File f = new File(filePath);
 					if (!f.isFile()) {
 						throw new Exception(getMessage(
@@ -318,17 +318,17 @@ public class TextSearch extends Application {
 	
 	private RegularExpression[] compileIncludePatterns() throws Exception {
 		if (this.includePatterns == null) {
-			String[] is = getConfigData().getItem("include").getStrings();
-			this.includePatterns = new RegularExpression[is.length];
+			String[] regexes = getConfigData().getItem("include").getStrings();
+			this.includePatterns = new RegularExpression[regexes.length];
 			// Holds the pattern being compiled so the error message can name it.
 			String regex = null;
 			try {
-				for (int i = 0; i < is.length; i++) {
-					regex = is[i];
+				for (int i = 0; i < regexes.length; i++) {
+					regex = regexes[i];
 					printVerboseMessage("including_pattern", new Object[] {regex});
 					this.includePatterns[i] = new RegularExpression(regex);
 				}
-				if (is.length == 0) {
+				if (regexes.length == 0) {
 					printVerboseMessage("including_all_files", new Object[] {});
 				}
 			} catch (RegularExpressionException e) {
@@ -341,16 +341,16 @@ public class TextSearch extends Application {
 
 	private RegularExpression[] compileExcludePatterns() throws Exception {
 		if (this.excludePatterns == null) {
-			String[] is = getConfigData().getItem("exclude").getStrings();
-			this.excludePatterns = new RegularExpression[is.length];
+			String[] regexes = getConfigData().getItem("exclude").getStrings();
+			this.excludePatterns = new RegularExpression[regexes.length];
 			String regex = null;
 			try {
-				for (int i = 0; i < is.length; i++) {
-					regex = is[i];
+				for (int i = 0; i < regexes.length; i++) {
+					regex = regexes[i];
 					printVerboseMessage("excluding_pattern", new Object[] {regex});
 					this.excludePatterns[i] = new RegularExpression(regex);
 				}
-				if (is.length == 0) {
+				if (regexes.length == 0) {
 					printVerboseMessage("excluding_no_files", new Object[] {});
 				}
 			} catch (RegularExpressionException e) {
