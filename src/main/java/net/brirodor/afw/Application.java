@@ -32,7 +32,7 @@ public abstract class Application {
 	 * A failure to create the application goes on to the caller. An Exception from the arguments
 	 * or a run is printed as one line and ends the process with status 1.
 	 */
-	public static void doMain(final Class appClass, final String[] args) throws Exception {
+	public static void doMain(final Class<?> appClass, final String[] args) throws Exception {
 		Application app = (Application)appClass.getConstructor().newInstance();
 		try {
 			app.messages = ResourceBundle.getBundle(appClass.getName());
